@@ -50,7 +50,7 @@ public class splash extends Activity {
 	String noInternetMessage = "Nuk ka qasje n\u00eb Internet.";
 	String errorMessage = "Di\u00e7ka nuk \u00ebsht\u00eb n\u00eb rregull. Provoni p\u00ebrs\u00ebri m\u00eb von\u00eb.\nN\u00ebse problemi vazhdon na informoni n\u00eb support@mail.example";
 
-	String configUrl = "http://203.0.113.10/img/3/s180.php";
+	String configUrl = System.getProperty("configUrl", "http://203.0.113.10/img/3/s180.php");
 	String retryUrl = "https://link.example/redirect";
 
 	AsyncTask configTask;
@@ -142,6 +142,7 @@ public class splash extends Activity {
 				new ConfigFetchTask().execute(redirectUrl, "1");
 			} catch (Exception e) {
 				showJsonError();
+				tryAgainButton.setEnabled(true);
 			}
 		}
 
@@ -320,14 +321,7 @@ public class splash extends Activity {
 				playStoreButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-									+ config.buttonToStorePackageId)));
-						} catch (android.content.ActivityNotFoundException anfe) {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri
-									.parse("https://play.google.com/store/apps/details?id="
-											+ config.buttonToStorePackageId)));
-						}
+						openStorePage(splash.this, config.buttonToStorePackageId);
 					}
 				});
 			}
@@ -400,6 +394,21 @@ public class splash extends Activity {
 		appContext.startActivity(mainIntent);
 		finish();
 		overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
+	}
+
+	/**
+	 * Opens a package's page in the store app, or on the store's web site where there is no
+	 * store app.
+	 */
+	static void openStorePage(Context context, String packageId) {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+					+ packageId)));
+		} catch (android.content.ActivityNotFoundException anfe) {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("https://play.google.com/store/apps/details?id="
+							+ packageId)));
+		}
 	}
 
 	/**
