@@ -40,7 +40,7 @@ public class ImageAdapter extends RecyclerView.Adapter<SiteViewHolder> {
         holder.descriptionText.setText(item.getDescription());
 
         // A site without an icon leaves the thumbnail empty.
-        holder.thumbnail.setImageBitmap(null);
+        holder.thumbnail.setImageDrawable(null);
         if (item.getIcon() != null) {
             byte[] data = Base64.decode(item.getIcon(), Base64.DEFAULT);
             holder.thumbnail.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));

@@ -30,7 +30,7 @@ public class NetUtils {
 
     /**
      * Counts removed characters, not matches. For example, countOccurrences("abab", "ab") returns
-     * 2, not 2 matches times 1; a multi-character needle gives matches times its length.
+     * 4, not 2 matches; a multi-character needle gives matches times its length.
      */
     public static int countOccurrences(String str, String character) {
 		return str.length() - str.replace(character, "").length();

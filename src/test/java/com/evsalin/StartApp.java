@@ -101,7 +101,7 @@ public class StartApp {
                 System.out.println("site: " + ((TextView) row.findViewById(R.id.title)).getText()
                         + " | " + ((TextView) row.findViewById(R.id.description)).getText()
                         + " | " + ((TextView) row.findViewById(R.id.url)).getText()
-                        + " | icon: " + (((ImageView) row.findViewById(R.id.thumbnail)).getDrawable() != null));
+                        + " | icon: " + (((ImageView) row.findViewById(R.id.thumbnail)).getDrawable() != null ? "yes" : "none"));
             }
             System.out.println("banner shows: " + (main.findViewById(R.id.bannersizes_fb).getVisibility() == View.VISIBLE));
         } finally {
