@@ -29,7 +29,8 @@ public class BannerAdFragment2 extends Fragment {
      */
     EventLogger listener;
     /**
-     * Set by onDestroyView or onDestroy, so ad callbacks that arrive after teardown skip logging.
+     * Set by onDestroyView or onDestroy, so ad callbacks that arrive after teardown skip logging,
+     * and cleared when the view is made again.
      */
     boolean destroyed = false;
 
@@ -101,6 +102,7 @@ public class BannerAdFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        destroyed = false;
         rootView = inflater.inflate(R.layout.fragment_fb, container,
                 false);
 
@@ -118,7 +120,7 @@ public class BannerAdFragment2 extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadBanner();
+                if (!destroyed) loadBanner();
             }
         }, 44);
 

@@ -319,10 +319,10 @@ public class NetUtils {
         String arch = System.getProperty("os.arch");
         // Throws if os.arch has fewer than three characters.
         String arch3 = arch.substring(0, 3).toUpperCase();
-        // An ARM name without "8", such as armv7l, maps to armv7. Names containing "8", such as
-        // aarch64, do not start with ARM and fall through to the armv7 default.
+        // An ARM name without "8", such as armv7l, maps to armv7; one with "8", or aarch64, to armv8.
+        // Other names fall through to the armv7 default.
         if (arch3.equals("ARM") && !arch.contains("8")) return "armv7";
-        if (arch3.equals("ARM")) return "armv8";
+        if (arch3.equals("ARM") || arch3.equals("AAR")) return "armv8";
         if (arch3.equals("X86")) return "x86";
         return "armv7";
     }

@@ -26,6 +26,8 @@ public class SiteListFragment extends Fragment {
     List<SiteData> sites = new SiteListParser(MainActivity.configJson).sites;
 
     public void populateItems() {
+        // The list is emptied first, as the view may be made again on this fragment.
+        items.clear();
         // The adapter is attached while the list is still empty and receives the same list object.
         // Items added afterwards appear without a notify call, since layout has not happened yet.
         adapter=new ImageAdapter(getActivity(),items);
@@ -46,7 +48,7 @@ public class SiteListFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_main, container, false);
         recyclerView= (RecyclerView) v.findViewById(R.id.recycler_view);
 

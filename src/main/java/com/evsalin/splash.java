@@ -55,6 +55,7 @@ public class splash extends Activity {
 
 	AsyncTask configTask;
 	AsyncTask retryTask;
+	android.os.Handler openAnywayHandler = new android.os.Handler();
 
 	private class ErrorReportTask extends AsyncTask<String, Void, Void> {
 		@Override
@@ -291,8 +292,8 @@ public class splash extends Activity {
 		if (config.openInstantly) {
 			openMainActivity();
 		} else {
-			// if message is empty, don't touch.
-			if (!"".equals(config.message)) {
+			// if message is missing or empty, don't touch.
+			if (config.message != null && !"".equals(config.message)) {
 				messageView.setText(Html.fromHtml(config.message));
 				messageView.setVisibility(View.VISIBLE);
 			}
@@ -358,7 +359,7 @@ public class splash extends Activity {
 			}
 
 			if (config.openAnywayAfter > 0) {
-				new android.os.Handler().postDelayed(new Runnable() {
+				openAnywayHandler.postDelayed(new Runnable() {
 					public void run() {
 						openMainActivity();
 					}
@@ -391,6 +392,7 @@ public class splash extends Activity {
 			mainIntent.putExtra("clearCache", false);
 		}
 
+		openAnywayHandler.removeCallbacksAndMessages(null);
 		appContext.startActivity(mainIntent);
 		finish();
 		overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -429,6 +431,7 @@ public class splash extends Activity {
 			configTask.cancel(true);
 		if (retryTask != null)
 			retryTask.cancel(true);
+		openAnywayHandler.removeCallbacksAndMessages(null);
 		super.onBackPressed();
 		finish();
 	}

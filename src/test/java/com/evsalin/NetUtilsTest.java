@@ -45,7 +45,7 @@ public class NetUtilsTest {
     public void getCpuArchNamesTheArchitecture() {
         String arch = System.getProperty("os.arch");
         try {
-            String[][] cases = {{"armv7l", "armv7"}, {"armv8l", "armv8"}, {"x86_64", "x86"}};
+            String[][] cases = {{"armv7l", "armv7"}, {"armv8l", "armv8"}, {"aarch64", "armv8"}, {"x86_64", "x86"}};
             for (String[] c : cases) {
                 System.setProperty("os.arch", c[0]);
                 assertEquals(c[1], NetUtils.getCpuArch());

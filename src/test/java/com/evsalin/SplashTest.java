@@ -94,6 +94,12 @@ public class SplashTest {
         assertEquals("3", server.lastReport.get("status_code"));
         assertEquals("E ruajtura", screen.messageView.getText().toString());
         assertEquals(saved, prefs.getString("FULLCONFIG", null));
+
+        // A config without a message is applied without one.
+        sample.remove("message");
+        screen = open(sample.put("version", "4").toString());
+        assertEquals(4, prefs.getInt("configVersion", 0));
+        assertEquals(View.GONE, screen.messageView.getVisibility());
     }
 
     @Test
@@ -117,6 +123,9 @@ public class SplashTest {
 
         screen.okButton.performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // The open_anyway_after delay doesn't open the main screen a second time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(null, nextStarted());
         screen.playStoreButton.performClick();
         assertEquals("market://details?id=com.evsalin", nextStarted().getDataString());
         screen.webButton.performClick();
@@ -130,6 +139,10 @@ public class SplashTest {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://example.com/app-" + NetUtils.getCpuArch() + ".apk", browser.getDataString());
+        // Back leaves the app: the open_anyway_after delay doesn't open the main screen.
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(null, nextStarted());
     }
 
     @Test
