@@ -186,7 +186,7 @@ public class splash extends Activity {
 		int timesOpened = readPrefs.getInt("timesOpened", 0);
 		timesOpened++;
 		SharedPreferences.Editor e = writePrefs.edit();
-		e.putInt("timesOpened", timesOpened++);
+		e.putInt("timesOpened", timesOpened);
 		e.commit();
 	}
 
@@ -235,12 +235,11 @@ public class splash extends Activity {
 	 */
 	public void handleConfigResponse(String response) {
 		readPrefs = getSharedPreferences("CONFIG", MODE_PRIVATE);
-		readPrefs.getInt("configVersion", 0);
 		try {
 			JSONObject o = new JSONObject(response);
 			int newVersion = 0;
-			String isok = o.has("status") ? o.getString("status") : "NOT OK";
-			if (isok.equals("OK")) {
+			String status = o.has("status") ? o.getString("status") : "NOT OK";
+			if (status.equals("OK")) {
 				applyConfig();
 				return;
 			} else {
@@ -309,7 +308,7 @@ public class splash extends Activity {
 				okButton.setVisibility(View.VISIBLE);
 				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						openMainActivity();
 					}
 				});
@@ -321,7 +320,7 @@ public class splash extends Activity {
 				playStoreButton.setText(config.buttonToStoreText);
 				playStoreButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						openStorePage(splash.this, config.buttonToStorePackageId);
 					}
 				});
@@ -332,7 +331,7 @@ public class splash extends Activity {
 				webButton.setText(config.buttonToWebText);
 				webButton.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						try {
 							String title = config.buttonToWebUrl.split(",,")[0];
 							String url = config.buttonToWebUrl.split(",,")[1];
@@ -455,7 +454,7 @@ public class splash extends Activity {
 
 		tryAgainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				fetchConfig();
 			}
 		});
