@@ -40,8 +40,7 @@ public class BannerAdFragment2 extends Fragment {
      */
     private void loadBanner(){
         if (activity != null) {
-            String APLACEMENT_ID = "YOUR_PLACEMENT_ID";
-            adView = new AdView(activity, APLACEMENT_ID, AdSize.BANNER_HEIGHT_50);
+            adView = new AdView(activity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             // The view is added before the listener is set and the load starts, so the container
             // already holds the ad when onAdLoaded shows it.
             bannerContainer.addView(adView);
@@ -113,7 +112,7 @@ public class BannerAdFragment2 extends Fragment {
         try {
             listener = (EventLogger)getActivity();
         } catch (ClassCastException ex) {
-            throw new ClassCastException("must implement onSomeEventListener");
+            throw new ClassCastException("must implement EventLogger");
         }
 
         // The banner loads 44 ms later on the main thread instead of inside view creation.
