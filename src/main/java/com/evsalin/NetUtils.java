@@ -113,12 +113,12 @@ public class NetUtils {
      * Returns the version code as a string, or "" if the package cannot be found.
      */
     public static String getVersionCode(PackageManager packageManager, String packageName) {
-        String vername = "";
+        String versionCode = "";
         try {
-            vername += "" + packageManager.getPackageInfo(packageName, 0).versionCode;
+            versionCode += "" + packageManager.getPackageInfo(packageName, 0).versionCode;
         } catch (Exception e) {
         }
-        return vername;
+        return versionCode;
     }
 
     /**

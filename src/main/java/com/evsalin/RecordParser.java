@@ -6,7 +6,6 @@ public class RecordParser {
     public ArrayList<RuleRecord> records = new ArrayList<>();
 
     public RecordParser(String rulesStr){
-        System.nanoTime();
         String[] lines = rulesStr.split("@Q@Q");
         for (String line : lines) {
             String[] parts = line.split("@@");

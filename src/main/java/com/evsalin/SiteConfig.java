@@ -60,10 +60,9 @@ public class SiteConfig extends SiteData {
             allowBlocked = siteConfigObj.getString("allow_blocked");
 
             // Each element of html_replace becomes one rule, kept in array order.
-            JSONArray arrView = siteConfigObj.getJSONArray("html_replace");
-            for (int j = 0; j < arrView.length(); j++) {
-                HtmlReplaceRule ad = new HtmlReplaceRule(arrView.getJSONObject(j));
-                htmlReplacements.add(ad);
+            JSONArray htmlReplaceArray = siteConfigObj.getJSONArray("html_replace");
+            for (int j = 0; j < htmlReplaceArray.length(); j++) {
+                htmlReplacements.add(new HtmlReplaceRule(htmlReplaceArray.getJSONObject(j)));
             }
 
             try {
